@@ -378,6 +378,7 @@ public class PlatformUtil {
                     sysPropertyInfo = s;
                 }
             });
+            _isEmulatorChecked = true;
         }
         return isEmulator ? 1 : 0;
     }
