@@ -8,7 +8,7 @@ import com.bun.miitmdid.interfaces.IdSupplier;
 
 /**
  * Asks the phone maker's OAID service (through the MSA SDK) for the device's OAID, and keeps it in
- * OAID_DEVICES_ID. It stays "" where the phone has no such service.
+ * OAID_DEVICES_ID: "" where the phone has no such service.
  */
 public class MiitHelper implements IIdentifierListener {
     public static String OAID_DEVICES_ID = "";
@@ -19,8 +19,7 @@ public class MiitHelper implements IIdentifierListener {
 
     @Override
     public void OnSupport(boolean isSupport, IdSupplier supplier) {
-        if (isSupport && supplier != null && supplier.getOAID() != null) {
-            OAID_DEVICES_ID = supplier.getOAID();
-        }
+        String oaid = isSupport && supplier != null ? supplier.getOAID() : null;
+        OAID_DEVICES_ID = oaid == null ? "" : oaid;
     }
 }
