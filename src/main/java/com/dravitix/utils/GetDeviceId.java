@@ -91,14 +91,13 @@ public class GetDeviceId {
             StringBuffer buffer = new StringBuffer();
 
             if (file.exists()) {
-                InputStream in = new FileInputStream(file);
-                InputStreamReader inputStreamReader = new InputStreamReader(in, "UTF-8");
-                BufferedReader bufreader = new BufferedReader(inputStreamReader);
-                int read = -1;
-                while ((read = bufreader.read()) > -1) {
-                    buffer.append((char) read);
+                try (InputStream in = new FileInputStream(file);
+                     BufferedReader bufreader = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
+                    int read = -1;
+                    while ((read = bufreader.read()) > -1) {
+                        buffer.append((char) read);
+                    }
                 }
-                bufreader.close();
             }else{
                 return "";
             }
@@ -140,11 +139,10 @@ public class GetDeviceId {
             if (!file.exists()){
                 file.createNewFile();
             }
-            OutputStream out = new FileOutputStream(file);
-            OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
-
-            writer.write(msg);
-            writer.close();
+            try (OutputStream out = new FileOutputStream(file);
+                 OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8")) {
+                writer.write(msg);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -208,7 +206,7 @@ public class GetDeviceId {
                     deviceId = tm.getDeviceId();
                 }
 
-                if (!"".equals(deviceId)){
+                if (deviceId!=null && !"".equals(deviceId)){
                     return deviceId;
                 }
             }
@@ -217,7 +215,7 @@ public class GetDeviceId {
             if (!SP_DEVICES_ID.equals("")){
                 return SP_DEVICES_ID;
             }else{
-                if ("".equals(deviceId)){
+                if (deviceId==null || "".equals(deviceId)){
                     deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 }
                 return deviceId;

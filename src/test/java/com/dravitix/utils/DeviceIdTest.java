@@ -88,6 +88,9 @@ public class DeviceIdTest {
         GetDeviceId.SP_DEVICES_ID = "cached";
         assertEquals("cached", GetDeviceId.getDeviceId(activity));
         assertEquals("imei-555", belowApi29(() -> GetDeviceId.getDeviceId(activity)));
+        telephony.setDeviceId(null);
+        GetDeviceId.SP_DEVICES_ID = "";
+        assertEquals("android-id-9", belowApi29(() -> GetDeviceId.getDeviceId(activity)));
     }
 
     @Test
