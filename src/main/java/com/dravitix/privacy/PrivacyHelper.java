@@ -70,9 +70,9 @@ public class PrivacyHelper {
         lp.dimAmount = 0.5f;
         window.setAttributes(lp);
 
-        TextView privacyView = (TextView) window.findViewById(R.id.tv_1);
-        TextView cancelView = (TextView) window.findViewById(R.id.tv_cancel);
-        Button agreeButton = (Button) window.findViewById(R.id.button_agree);
+        TextView privacyView = window.findViewById(R.id.tv_1);
+        TextView cancelView = window.findViewById(R.id.tv_cancel);
+        Button agreeButton = window.findViewById(R.id.button_agree);
         // On the confirm dialog, cancel exits the app. On the first dialog, cancel opens the
         // confirm dialog.
         if (showConfirm){
