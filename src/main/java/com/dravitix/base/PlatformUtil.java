@@ -18,7 +18,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -82,10 +81,8 @@ public class PlatformUtil {
         ClipboardManager clipboardManager = Unity.ins.getClipboard();
         // Only plain-text clips are read, and only their first item. Anything else yields "".
         if(clipboardManager != null && clipboardManager.hasPrimaryClip()){
-            ClipData.Item item;
             if(clipboardManager.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)){
-                item = clipboardManager.getPrimaryClip().getItemAt(0);
-                return item.getText().toString();
+                return clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
             }
         }
         return "";
@@ -112,9 +109,7 @@ public class PlatformUtil {
         try {
             final Activity activity = Unity.ins.getActivity();
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = ai.metaData;
-            String buildTime = bundle.getString("build.time");
-            return buildTime;
+            return ai.metaData.getString("build.time");
         } catch (Exception e) {
             return "";
         }
@@ -322,8 +317,7 @@ public class PlatformUtil {
 
         try {
             BatteryManager batteryManager = (BatteryManager) activity.getSystemService(Context.BATTERY_SERVICE);
-            int battery = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-            return battery;
+            return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         }catch (Exception ex){
             ex.printStackTrace();
             // Returns 0 if the battery service or its property cannot be read.
@@ -494,16 +488,14 @@ public class PlatformUtil {
                 apps.add(packageInfo.packageName);
             }
             // Returns a JSON array of package names, or "" on any failure.
-            String ret = new JSONArray(apps).toString();
-            return ret;
+            return new JSONArray(apps).toString();
         }catch (Exception ex){
             return "";
         }
     }
 
     public  static  String getMac(){
-        String ret = GetDeviceId.getLocalMac(Unity.ins.getActivity());
-        return  ret;
+        return GetDeviceId.getLocalMac(Unity.ins.getActivity());
     }
 
     public  static  String getWifiState(){
@@ -518,8 +510,7 @@ public class PlatformUtil {
             for (ScanResult info : wifiList) {
                 wifiInfos.add(info.SSID);
             }
-            String ret = new JSONArray(wifiInfos).toString();
-            return ret;
+            return new JSONArray(wifiInfos).toString();
         } catch (Exception e) {
             // Returns "" on any failure, including a missing Wi-Fi service.
             return "";

@@ -121,8 +121,7 @@ public class GetDeviceId {
                 boolean b = SDPATH.mkdirs();
                 System.out.println("文件目录不存在，开始创建："+b);
             }
-            File file = new File(SDPATH, DEVICES_FILE_NAME);
-            return file;
+            return new File(SDPATH, DEVICES_FILE_NAME);
         } else {
             System.out.println("不存在外部存储");
         }
