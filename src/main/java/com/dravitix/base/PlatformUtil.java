@@ -195,7 +195,7 @@ public class PlatformUtil {
 
     public static boolean isLowVersion(){
         // API 29 is Android 10.
-        return android.os.Build.VERSION.SDK_INT < 29;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
     }
 
     public static String restartApplication(String arg) {
@@ -262,7 +262,7 @@ public class PlatformUtil {
         Activity activity = Unity.ins.getActivity();
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // From API 28 the long code is cast to int, which keeps only its low 32 bits.
                 return (int) info.getLongVersionCode();
             } else {

@@ -48,7 +48,7 @@ public class DeviceIdTest {
 
     private static <T> T belowApi29(java.util.function.Supplier<T> call) {
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
             return call.get();
         } finally {
