@@ -169,7 +169,7 @@ public class PlatformUtil {
     /**
      * Linear scan of installed packages using an exact, case-sensitive name match.
      */
-    public static boolean isAvilible(String cc)
+    public static boolean isAvilible(String targetPackageName)
     {
         PackageManager pm =  Unity.ins.getActivity().getPackageManager();
         List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
@@ -179,7 +179,7 @@ public class PlatformUtil {
             {
                 String packageName = packageInfos.get(i).packageName;
 
-                if (packageName.equals(cc))
+                if (packageName.equals(targetPackageName))
                 {
                     return true;
                 }

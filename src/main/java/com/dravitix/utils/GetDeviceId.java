@@ -32,7 +32,7 @@ public class GetDeviceId {
 
     private static final String DEVICES_FILE_NAME = ".devicesyhxk"; //标识文件名称
     public static String SP_DEVICES_ID = ""; //缓存的设备ID
-    private static final String CACHE_IMAGE_DIR = ""; //缓存的总目录
+    private static final String CACHE_DIR = ""; //缓存的总目录
 
     public static String getDeviceId(Activity activity){
         try {
@@ -116,7 +116,7 @@ public class GetDeviceId {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             System.out.println("使用外部存储");
             //外部存储器根目录
-            File SDPATH = new File(Environment.getExternalStorageDirectory(), CACHE_IMAGE_DIR);
+            File SDPATH = new File(Environment.getExternalStorageDirectory(), CACHE_DIR);
             if (!SDPATH.exists()){
                 boolean b = SDPATH.mkdirs();
                 System.out.println("文件目录不存在，开始创建："+b);

@@ -15,7 +15,7 @@ public class PermissionUtil {
 
     //在需要获取用户权限的地方调用【执行上代码的方法内】
     public static boolean verifyStoragePermissions(Activity activity) {
-        boolean isgo = false;
+        boolean isGranted = false;
         try {
             //检测是否有写的权限
             int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -26,17 +26,17 @@ public class PermissionUtil {
                 //如果没有写的权限，就去提示用户请求权限
                 ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
             }else{
-                isgo = true;
+                isGranted = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isgo;
+        return isGranted;
     }
 
     //在需要获取用户权限的地方调用【执行上代码的方法内】
     public static boolean verifyPhoneStatePermissions(Activity activity) {
-        boolean isgo = false;
+        boolean isGranted = false;
         try {
             //检测是否有读取手机状态的权限
             int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
@@ -44,11 +44,11 @@ public class PermissionUtil {
                 //如果没有读取手机状态的权限，就去提示用户请求权限
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_EXTERNAL_STORAGE);
             }else{
-                isgo = true;
+                isGranted = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isgo;
+        return isGranted;
     }
 }
